@@ -1,0 +1,5 @@
+package com.az.searchtube;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

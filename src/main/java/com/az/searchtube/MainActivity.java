@@ -1,0 +1,273 @@
+package com.az.searchtube;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dongho.data.CustomListAdapter;
+import com.dongho.data.Global;
+import com.dongho.data.ImageDownloader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds the list of saved search terms, stored in SharedPreferences; choosing or entering a term
+ * opens the tabbed result view.
+ */
+public class MainActivity extends Activity {
+CustomListAdapter cuAdapter;
+ImageDownloader imageDownloader;
+
+JSONArray mayList = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		
+		initImageDownloader();
+		initJsonSearchList();
+		initListView();
+		initSearchButton();
+		
+	}
+	
+	
+	public void initSearchButton(){
+		EditText etName = (EditText) findViewById(R.id.etSearch);
+		etName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+		            searchName(null);
+		        }
+		        // Returning false lets the default editor action run as well.
+		        return false;
+		    }
+		});
+	}
+	
+public void initImageDownloader() {
+	imageDownloader = new ImageDownloader();
+	ImageDownloader.Mode mode = ImageDownloader.Mode.NO_ASYNC_TASK;
+	ImageDownloader.Mode correctMode = ImageDownloader.Mode.CORRECT;
+	// CORRECT mode is used; the NO_ASYNC_TASK value is never applied.
+	imageDownloader.setMode(correctMode);
+}
+   
+   
+   
+   
+   /**
+    * Reads the bundled list.json one byte at a time and decodes it with the platform default
+    * charset.
+    */
+   public void getJsonFile(){
+	   AssetManager assets = getAssets();
+		try {
+			InputStream inputStream = assets.open("list.json");
+		    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		    
+		    for(int i = inputStream.read();i != -1;i = inputStream.read()){
+		        buffer.write(i);
+		    }
+
+		    String jsonString = buffer.toString();
+		    
+		    try {
+		    	  JSONObject jsonRootObject = new JSONObject(jsonString);
+		    	   // Get the instance of JSONArray that contains JSONObjects
+		    	  mayList = (JSONArray) jsonRootObject.get("list");
+		    	        
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	   
+	   
+   }
+	
+   public void initListView(){
+		
+		ListView listView = (ListView)findViewById(R.id.listView);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+		      @Override
+		      public void onItemClick(AdapterView<?> parent, final View view,
+		          int row, long id) {
+		    	  JSONObject obj;
+					try {
+						obj = mayList.getJSONObject(row);
+						nextIntent(obj);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+		    	  
+		     }
+
+		    });
+				
+	        cuAdapter = new CustomListAdapter(this, mayList, R.layout.custom_main_list){
+			
+				@Override
+				public View setView(int position, View convertView, ViewGroup parent) {
+					try {
+						JSONObject jsonObject = mayList.getJSONObject(position);
+						TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+						tvTitle.setText(jsonObject.getString("search"));
+						Button btDelete = (Button) convertView.findViewById(R.id.btDelete);
+						btDelete.setTag(""+position);
+						
+						
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					return convertView;
+					
+				}
+			};
+					
+			
+			listView.setAdapter(cuAdapter);
+		
+		}
+	   
+	   
+	   
+
+	
+	public void searchName(View v){
+		EditText etName = (EditText) findViewById(R.id.etSearch);
+		// The raw text is stored as the search term, while the history entry uses the trimmed
+		// text, so the two can differ by surrounding spaces.
+		Global.getInstance(this).setSearch(etName.getText().toString());
+		JSONObject obj = new JSONObject();
+		try {
+			obj.put("search", etName.getText().toString().trim());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		addSearchList(obj);
+		Intent intent = new Intent(this, MainTabActivity.class);
+		startActivity(intent);
+	}
+	
+	public void nextIntent(JSONObject obj){
+		try {
+			Global.getInstance(this).setSearch(obj.getString("search"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		Intent intent = new Intent(this, MainTabActivity.class);
+		startActivity(intent);
+	}
+	
+	
+
+	
+	public void initJsonSearchList(){
+		String stringJsonData = openLocalData();
+		
+		// On first run nothing is stored yet, so an empty array is saved, which makes later reads
+		// always find a value.
+		if(stringJsonData == null){
+			mayList = new JSONArray();
+			saveLocalData(mayList.toString());
+		}else{
+			try {
+				mayList = new JSONArray(stringJsonData);
+			} catch (JSONException e) {
+				// When parsing fails mayList stays null, and later list or add calls will fail.
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+	
+	
+	public String openLocalData(){
+    	SharedPreferences prefs = getSharedPreferences("list", 0);
+    	String data = prefs.getString("list" , null);
+    	return data;
+    }
+	
+	public void saveLocalData(String data){
+		SharedPreferences prefs = getSharedPreferences("list", 0);
+		  SharedPreferences.Editor editor = prefs.edit();
+		  editor.putString("list", data);
+		  // commit writes synchronously, so the list is on disk before the next activity starts.
+		  editor.commit();
+	}
+    
+	public void updateLocalData(){
+		saveLocalData(mayList.toString());
+	}
+
+	public void addSearchList(JSONObject obj){
+		try {
+			// A term already present (exact string match) is not added again.
+			if(!checkSearchName(obj.getString("search"))){
+				mayList.put(obj);
+				updateLocalData();
+				cuAdapter.setItems(mayList);
+				cuAdapter.notifyDataSetChanged();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	public boolean checkSearchName(String search){
+		for(int i=0; i<mayList.length(); i++){
+			try {
+				JSONObject jo = mayList.getJSONObject(i);
+				if(jo.getString("search").equals(search)){
+					return true;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public void deleteSearch(View v){
+		int index = Integer.parseInt(v.getTag().toString());
+		deleteSearchIndex(index);
+		cuAdapter.setItems(mayList);
+		cuAdapter.notifyDataSetChanged();
+		
+	}
+	
+	public void deleteSearchIndex(int index){
+		// jsonRemove returns a new array, which replaces mayList before it is saved.
+		mayList = Global.jsonRemove(index, mayList);
+		updateLocalData();
+	}
+	
+	
+
+	   
+	   
+}
