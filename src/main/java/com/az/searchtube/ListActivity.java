@@ -228,9 +228,9 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 		      public void onItemClick(AdapterView<?> parent, final View view,
 		          int row, long id) {
 		    	if(mayList != null){
-		    		// Position mayList.length() is the footer row when the header is counted, so
+		    		// Position mayList.length()+1 is the footer row when the header is counted, so
 		    		// tapping it loads the next page.
-		    		if(mayList.length() <= row){
+		    		if(mayList.length() < row){
 		    			lastCellConnection();
 		    		}else{
 		    			

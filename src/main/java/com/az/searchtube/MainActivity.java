@@ -69,6 +69,7 @@ public void initImageDownloader() {
 	ImageDownloader.Mode correctMode = ImageDownloader.Mode.CORRECT;
 	// CORRECT mode is used; the NO_ASYNC_TASK value is never applied.
 	imageDownloader.setMode(correctMode);
+	Global.getInstance(this).setImageDownloader(imageDownloader);
 }
    
    
