@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import feed.FeedServer;
@@ -57,7 +58,7 @@ public class Launch {
 		Activity tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		show("tabs", tabs);
 		for (String tag : new String[] { "0", "1", "2", "3" }) {
-			ListActivity list = tab(tabs, tag);
+			ListActivity list = tab(tabs, tag).get();
 			waitFor(() -> thumbnailsShown(list.listView));
 			show("tab" + tag, list);
 		}
@@ -73,11 +74,12 @@ public class Launch {
 	}
 
 	/** Starts a tab's ListActivity from its tab's Intent, as the system would, and waits for its first page. */
-	static ListActivity tab(Activity tabs, String tag) {
+	static ActivityController<ListActivity> tab(Activity tabs, String tag) {
 		Intent intent = shadowOf(shadowOf(((MainTabActivity) tabs).getTabHost()).getSpecByTag(tag)).getContentAsIntent();
-		ListActivity list = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+		ActivityController<ListActivity> controller = Robolectric.buildActivity(ListActivity.class, intent).setup();
+		ListActivity list = controller.get();
 		waitFor(() -> list.mode == ListActivity.Mode.Mode_BookMark || !list.mLockListView);
-		return list;
+		return controller;
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */
