@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class FeedServer {
 		Matcher thumbnail = THUMBNAIL.matcher(path);
 		if (thumbnail.matches()) {
 			BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = image.getGraphics();
+			Graphics g = image.getGraphics();
 			g.setColor(new Color(thumbnail.group(1).hashCode() & 0xffffff));
 			g.fillRect(0, 0, 120, 90);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dongho.data.CustomListAdapter;
 import com.dongho.data.Global;
 import com.facebook.Session;
 
@@ -62,9 +63,8 @@ public class AppTest {
 		return Launch.tab(Robolectric.buildActivity(MainTabActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get(), tag);
 	}
 
-	private static View row(Object list, int position) {
-		return list instanceof MainActivity ? ((MainActivity) list).cuAdapter.getView(position, null, null)
-				: ((ListActivity) list).cuAdapter.getView(position, null, ((ListActivity) list).listView);
+	private static View row(CustomListAdapter adapter, int position) {
+		return adapter.getView(position, null, null);
 	}
 
 	private static String text(View row, int id) {
@@ -90,7 +90,7 @@ public class AppTest {
 		search("cats");
 		MainActivity again = start();
 		assertEquals(1, again.cuAdapter.getCount());
-		assertEquals("cats", text(row(again, 0), R.id.tvTitle));
+		assertEquals("cats", text(row(again.cuAdapter, 0), R.id.tvTitle));
 	}
 
 	@Test
@@ -113,11 +113,11 @@ public class AppTest {
 		((ListView) main.findViewById(R.id.listView)).performItemClick(null, 1, 1);
 		assertEquals("dogs", Global.getInstance().getSearch());
 		assertEquals(MainTabActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		row(main, 0).findViewById(R.id.btDelete).performClick();
+		row(main.cuAdapter, 0).findViewById(R.id.btDelete).performClick();
 		assertEquals(1, main.cuAdapter.getCount());
 		MainActivity again = start();
 		assertEquals(1, again.cuAdapter.getCount());
-		assertEquals("dogs", text(row(again, 0), R.id.tvTitle));
+		assertEquals("dogs", text(row(again.cuAdapter, 0), R.id.tvTitle));
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class AppTest {
 		assertOrder(newest.mayList, UPLOADED);
 		assertOrder(recommend.mayList, v -> (v.optString("title") + v.optString("description")).toLowerCase().split("guitar").length);
 		assertOrder(hits.mayList, v -> v.optLong("viewCount"));
-		View row = row(newest, 0);
+		View row = row(newest.cuAdapter, 0);
 		assertEquals("1.Latin guitar lesson 18", text(row, R.id.tvTitle));
 		assertEquals("2013-12-28", text(row, R.id.tvDate));
 		assertEquals("Hits : 6,153,201", text(row, R.id.tvViewCount));
@@ -152,7 +152,7 @@ public class AppTest {
 		list.listView.setSelection(21);
 		Launch.waitFor(() -> list.mayList.length() == 22);
 		assertOrder(list.mayList, UPLOADED);
-		assertEquals("21." + list.mayList.getJSONObject(20).getString("title"), text(row(list, 20), R.id.tvTitle));
+		assertEquals("21." + list.mayList.getJSONObject(20).getString("title"), text(row(list.cuAdapter, 20), R.id.tvTitle));
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class AppTest {
 		assertEquals("999", Global.numberComma("999"));
 		assertThrows(NumberFormatException.class, () -> Global.numberComma("n/a"));
 		ListActivity list = tab(search("guitar"), "0").get();
-		View row = row(list, 3);
+		View row = row(list.cuAdapter, 3);
 		assertEquals("4.Country guitar lesson 7", text(row, R.id.tvTitle));
 		assertEquals("Hits : error", text(row, R.id.tvViewCount));
 		assertEquals("2013-11-03", text(row, R.id.tvDate));
@@ -196,19 +196,19 @@ public class AppTest {
 		ListActivity list = tab(main, "0").get();
 		ActivityController<ListActivity> favorites = tab(main, "3");
 		assertEquals(0, favorites.get().mayList.length());
-		row(list, 0).findViewById(R.id.btAddBookMark).performClick();
+		row(list.cuAdapter, 0).findViewById(R.id.btAddBookMark).performClick();
 		assertEquals("Add to Favorites?", shadowOf(answer(BUTTON_POSITIVE)).getMessage());
 		assertEquals("Success.", ShadowToast.getTextOfLatestToast());
-		row(list, 0).findViewById(R.id.btAddBookMark).performClick();
+		row(list.cuAdapter, 0).findViewById(R.id.btAddBookMark).performClick();
 		assertEquals("Content Duplicate.", ShadowToast.getTextOfLatestToast());
-		row(list, 1).findViewById(R.id.btAddBookMark).performClick();
+		row(list.cuAdapter, 1).findViewById(R.id.btAddBookMark).performClick();
 		answer(BUTTON_NEGATIVE);
-		row(list, 2).findViewById(R.id.btAddBookMark).performClick();
+		row(list.cuAdapter, 2).findViewById(R.id.btAddBookMark).performClick();
 		answer(BUTTON_POSITIVE);
 
 		ListActivity shown = favorites.pause().resume().get();
 		assertEquals(2, shown.mayList.length());
-		View row = row(shown, 0);
+		View row = row(shown.cuAdapter, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.btAddBookMark).getVisibility());
 		row.findViewById(R.id.btDeleteBookMark).performClick();
 		assertEquals("Delete to Favorites?", shadowOf(answer(BUTTON_POSITIVE)).getMessage());
@@ -224,7 +224,7 @@ public class AppTest {
 		Session.setActiveSession(null);
 		ListActivity list = tab(search("guitar"), "0").get();
 		for (int position = 0; position < 3; position++) {
-			row(list, position).findViewById(R.id.btFaceBook).performClick();
+			row(list.cuAdapter, position).findViewById(R.id.btFaceBook).performClick();
 			answer(position < 2 ? BUTTON_POSITIVE : BUTTON_NEGATIVE);
 		}
 		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("FacebookDialog");
