@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,9 +52,7 @@ public class AppTest {
 
 	private static MainActivity search(String term) {
 		MainActivity main = start();
-		EditText etSearch = main.findViewById(R.id.etSearch);
-		etSearch.setText(term);
-		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Launch.search(main, term);
 		return main;
 	}
 

@@ -51,9 +51,7 @@ public class Launch {
 		if (term == null) {
 			return;
 		}
-		EditText etSearch = main.findViewById(R.id.etSearch);
-		etSearch.setText(term);
-		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(main, term);
 		show("search", main);
 		Activity tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		show("tabs", tabs);
@@ -62,6 +60,13 @@ public class Launch {
 			waitFor(() -> thumbnailsShown(list.listView));
 			show("tab" + tag, list);
 		}
+	}
+
+	/** Types the term into the start screen and presses the keyboard's search action. */
+	static void search(Activity main, String term) {
+		EditText etSearch = main.findViewById(R.id.etSearch);
+		etSearch.setText(term);
+		etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** Starts the feed stand-in once and points the JVM's HTTP proxy setting at it. */
