@@ -143,8 +143,10 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 		        // A saved item is posted only after a session opens, which covers items chosen by
 		        // addFaceBook before the user logged in.
 		        if (session.isOpened()) {
-		        	if(saveObj != null)
+		        	if(saveObj != null){
 		        	 postMovieFaceBook(saveObj);
+		        	 saveObj = null;
+		        	}
 		        }
 		    }
 		}

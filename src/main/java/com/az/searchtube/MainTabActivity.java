@@ -61,6 +61,12 @@ public class MainTabActivity extends TabActivity{
 		adView.loadAd(adRequest);
 	}
 
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
+
 	
 
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's banner view (an ad service, not rebuilt): loadAd shows a plain
- * placeholder banner, with no network.
+ * placeholder banner, with no network, and destroy clears it.
  */
 package com.google.android.gms.ads;
 
@@ -21,5 +21,10 @@ public class AdView extends TextView {
 		setTextColor(Color.BLACK);
 		setPadding(0, 16, 0, 16);
 		setText("Ad");
+	}
+
+	public void destroy() {
+		setBackground(null);
+		setText(null);
 	}
 }
