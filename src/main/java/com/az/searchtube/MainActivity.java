@@ -1,6 +1,7 @@
 package com.az.searchtube;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -65,10 +66,7 @@ JSONArray mayList = null;
 	
 public void initImageDownloader() {
 	imageDownloader = new ImageDownloader();
-	ImageDownloader.Mode mode = ImageDownloader.Mode.NO_ASYNC_TASK;
-	ImageDownloader.Mode correctMode = ImageDownloader.Mode.CORRECT;
-	// CORRECT mode is used; the NO_ASYNC_TASK value is never applied.
-	imageDownloader.setMode(correctMode);
+	imageDownloader.setMode(ImageDownloader.Mode.CORRECT);
 	Global.getInstance(this).setImageDownloader(imageDownloader);
 }
    
@@ -207,13 +205,13 @@ public void initImageDownloader() {
 	
 	
 	public String openLocalData(){
-    	SharedPreferences prefs = getSharedPreferences("list", 0);
+    	SharedPreferences prefs = getSharedPreferences("list", Context.MODE_PRIVATE);
     	String data = prefs.getString("list" , null);
     	return data;
     }
 	
 	public void saveLocalData(String data){
-		SharedPreferences prefs = getSharedPreferences("list", 0);
+		SharedPreferences prefs = getSharedPreferences("list", Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = prefs.edit();
 		  editor.putString("list", data);
 		  // commit writes synchronously, so the list is on disk before the next activity starts.

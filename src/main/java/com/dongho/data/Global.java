@@ -64,7 +64,7 @@ public class Global {
 	}
 
 	public JSONArray getJsonBookMark() {
-		String data = context.getSharedPreferences("bookmark", 0).getString("bookmark", null);
+		String data = context.getSharedPreferences("bookmark", Context.MODE_PRIVATE).getString("bookmark", null);
 		try {
 			return data == null ? new JSONArray() : new JSONArray(data);
 		} catch (JSONException e) {
@@ -93,7 +93,7 @@ public class Global {
 	}
 
 	private void saveBookMark(JSONArray bookMark) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("bookmark", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("bookmark", Context.MODE_PRIVATE).edit();
 		editor.putString("bookmark", bookMark.toString());
 		editor.commit();
 	}
