@@ -256,7 +256,7 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 					try {
 						JSONObject jsonObject = mayList.getJSONObject(position);
 						TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-						TextView tvData = (TextView) convertView.findViewById(R.id.tvDate);
+						TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
 					
 						TextView tvViewCount = (TextView) convertView.findViewById(R.id.tvViewCount);
 						Button btAddBookMark = (Button) convertView.findViewById(R.id.btAddBookMark);
@@ -282,7 +282,7 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 						tvDescription.setText(jsonObject.getString("description"));
 						// Only the first ten characters of the upload timestamp are shown, for
 						// example "2013-05-01T12:00:00.000Z" becomes "2013-05-01".
-						tvData.setText(jsonObject.getString("uploaded").substring(0, 10));
+						tvDate.setText(jsonObject.getString("uploaded").substring(0, 10));
 						try {
 							// Any failure in formatting the count shows "error" for that row and
 							// the rest of the row is still filled in.
@@ -311,14 +311,13 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 		
 	public void playUrl(String playUrl){
 		Intent intent = new Intent(this, PlayActivity.class);
-		intent.putExtra("url", playUrl);;
+		intent.putExtra("url", playUrl);
 		startActivity(intent);
 	}
 	
 
 	
 public void addFaceBook(View v){
-		int index = Integer.parseInt(v.getTag().toString());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Do you want Content Link to FaceBook?")
 		       .setCancelable(false)
