@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ListActivity extends DHActivity implements AbsListView.OnScrollListener {
 	private LayoutInflater mInflater;
 	PullToRefreshListView listView = null;
-	JSONArray mayList = null;
+	JSONArray videoList = null;
 	CustomListAdapter cuAdapter;
 	Mode mode;
 	boolean mLockListView;
@@ -126,8 +126,8 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 	 
 	 
 	 public void initBookMark(){
-		 mayList = Global.getInstance().getJsonBookMark();
-		 cuAdapter.setItems(mayList);
+		 videoList = Global.getInstance().getJsonBookMark();
+		 cuAdapter.setItems(videoList);
 		 cuAdapter.notifyDataSetChanged();
 	 }
 		
@@ -229,16 +229,16 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 		      @Override
 		      public void onItemClick(AdapterView<?> parent, final View view,
 		          int row, long id) {
-		    	if(mayList != null){
-		    		// Position mayList.length()+1 is the footer row when the header is counted, so
+		    	if(videoList != null){
+		    		// Position videoList.length()+1 is the footer row when the header is counted, so
 		    		// tapping it loads the next page.
-		    		if(mayList.length() < row){
+		    		if(videoList.length() < row){
 		    			lastCellConnection();
 		    		}else{
 		    			
 		    			try {
 		    				// row is shifted by one for the pull-to-refresh header
-		    				String mobileUrl = mayList.getJSONObject(row-1).getJSONObject("player").getString("default");
+		    				String mobileUrl = videoList.getJSONObject(row-1).getJSONObject("player").getString("default");
 		    				playUrl(mobileUrl);
 		    			} catch (JSONException e) {
 		    				e.printStackTrace();
@@ -249,12 +249,12 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 
 		    });
 				
-	        cuAdapter = new CustomListAdapter(this, mayList, R.layout.custom_list){
+	        cuAdapter = new CustomListAdapter(this, videoList, R.layout.custom_list){
 			
 				@Override
 				public View setView(int position, View convertView, ViewGroup parent) {
 					try {
-						JSONObject jsonObject = mayList.getJSONObject(position);
+						JSONObject jsonObject = videoList.getJSONObject(position);
 						TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 						TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
 					
@@ -263,7 +263,7 @@ public class ListActivity extends DHActivity implements AbsListView.OnScrollList
 						Button btDeleteBookMark = (Button) convertView.findViewById(R.id.btDeleteBookMark);
 						Button btFaceBook = (Button) convertView.findViewById(R.id.btFaceBook);
 						// The tag holds the row position as a string; addFaceBook, addBookmark and
-						// deleteBookMark parse it back into an index into mayList.
+						// deleteBookMark parse it back into an index into videoList.
 						btFaceBook.setTag(""+position);
 						if(mode == Mode.Mode_BookMark){
 							btAddBookMark.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public void addFaceBook(View v){
 		           public void onClick(DialogInterface dialog, int id) {
 		        	   int index = Integer.parseInt(v.getTag().toString());
 		        	   try {
-			        		 JSONObject obj = mayList.getJSONObject(index);
+			        		 JSONObject obj = videoList.getJSONObject(index);
 			        		 if(checkFaceBookLogin()){
 			        			 postMovieFaceBook(obj);
 			        		 }else{
@@ -424,7 +424,7 @@ public void addBookmark(View v){
 	try {
 		// The bookmark id is used to check for duplicates; when the lookup fails, check stays
 		// false and the add dialog is still shown.
-		String id = mayList.getJSONObject(index).getString("id");
+		String id = videoList.getJSONObject(index).getString("id");
 		check = Global.getInstance().checkBookMarkId(id);
 	} catch (JSONException e1) {
 		e1.printStackTrace();
@@ -440,7 +440,7 @@ public void addBookmark(View v){
 				public void onClick(DialogInterface dialog, int id) {
 					int index = Integer.parseInt(v.getTag().toString());
 					try {
-						JSONObject obj = mayList.getJSONObject(index);
+						JSONObject obj = videoList.getJSONObject(index);
 						Global.getInstance().addBookMarkJson(obj);
 						Toast.makeText(ListActivity.this, "Success.", Toast.LENGTH_LONG).show();
 					} catch (JSONException e) {
@@ -535,7 +535,7 @@ public void connectionSuccess(JSONObject json){
 		// firstIndex == 1 marks a fresh load, so the new array replaces the old list instead of
 		// being appended to it.
 		if(firstIndex == 1){
-			mayList = items;
+			videoList = items;
 		}else{
 			addJsonList(items);
 		}
@@ -544,7 +544,7 @@ public void connectionSuccess(JSONObject json){
 	}
 	
 	
-	cuAdapter.setItems(mayList);
+	cuAdapter.setItems(videoList);
 	cuAdapter.notifyDataSetChanged();
 	// This unlocks paging; it is reached even when parsing fails, so a failed response does not
 	// leave the list locked.
@@ -555,7 +555,7 @@ public void connectionSuccess(JSONObject json){
 		for(int i=0; i<list.length(); i++){
 			try {
 				JSONObject obj = list.getJSONObject(i);
-				mayList.put(obj);
+				videoList.put(obj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} 

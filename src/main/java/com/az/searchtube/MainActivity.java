@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 CustomListAdapter cuAdapter;
 ImageDownloader imageDownloader;
 
-JSONArray mayList = null;
+JSONArray searchList = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public void initImageDownloader() {
 		    try {
 		    	  JSONObject jsonRootObject = new JSONObject(jsonString);
 		    	   // Get the instance of JSONArray that contains JSONObjects
-		    	  mayList = (JSONArray) jsonRootObject.get("list");
+		    	  searchList = (JSONArray) jsonRootObject.get("list");
 		    	        
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -114,7 +114,7 @@ public void initImageDownloader() {
 		          int row, long id) {
 		    	  JSONObject obj;
 					try {
-						obj = mayList.getJSONObject(row);
+						obj = searchList.getJSONObject(row);
 						nextIntent(obj);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -124,12 +124,12 @@ public void initImageDownloader() {
 
 		    });
 				
-	        cuAdapter = new CustomListAdapter(this, mayList, R.layout.custom_main_list){
+	        cuAdapter = new CustomListAdapter(this, searchList, R.layout.custom_main_list){
 			
 				@Override
 				public View setView(int position, View convertView, ViewGroup parent) {
 					try {
-						JSONObject jsonObject = mayList.getJSONObject(position);
+						JSONObject jsonObject = searchList.getJSONObject(position);
 						TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 						tvTitle.setText(jsonObject.getString("search"));
 						Button btDelete = (Button) convertView.findViewById(R.id.btDelete);
@@ -189,13 +189,13 @@ public void initImageDownloader() {
 		// On first run nothing is stored yet, so an empty array is saved, which makes later reads
 		// always find a value.
 		if(stringJsonData == null){
-			mayList = new JSONArray();
-			saveLocalData(mayList.toString());
+			searchList = new JSONArray();
+			saveLocalData(searchList.toString());
 		}else{
 			try {
-				mayList = new JSONArray(stringJsonData);
+				searchList = new JSONArray(stringJsonData);
 			} catch (JSONException e) {
-				// When parsing fails mayList stays null, and later list or add calls will fail.
+				// When parsing fails searchList stays null, and later list or add calls will fail.
 				e.printStackTrace();
 			}
 		}
@@ -219,16 +219,16 @@ public void initImageDownloader() {
 	}
     
 	public void updateLocalData(){
-		saveLocalData(mayList.toString());
+		saveLocalData(searchList.toString());
 	}
 
 	public void addSearchList(JSONObject obj){
 		try {
 			// A term already present (exact string match) is not added again.
 			if(!checkSearchName(obj.getString("search"))){
-				mayList.put(obj);
+				searchList.put(obj);
 				updateLocalData();
-				cuAdapter.setItems(mayList);
+				cuAdapter.setItems(searchList);
 				cuAdapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
@@ -238,9 +238,9 @@ public void initImageDownloader() {
 	
 	
 	public boolean checkSearchName(String search){
-		for(int i=0; i<mayList.length(); i++){
+		for(int i=0; i<searchList.length(); i++){
 			try {
-				JSONObject jo = mayList.getJSONObject(i);
+				JSONObject jo = searchList.getJSONObject(i);
 				if(jo.getString("search").equals(search)){
 					return true;
 				}
@@ -254,14 +254,14 @@ public void initImageDownloader() {
 	public void deleteSearch(View v){
 		int index = Integer.parseInt(v.getTag().toString());
 		deleteSearchIndex(index);
-		cuAdapter.setItems(mayList);
+		cuAdapter.setItems(searchList);
 		cuAdapter.notifyDataSetChanged();
 		
 	}
 	
 	public void deleteSearchIndex(int index){
-		// jsonRemove returns a new array, which replaces mayList before it is saved.
-		mayList = Global.jsonRemove(index, mayList);
+		// jsonRemove returns a new array, which replaces searchList before it is saved.
+		searchList = Global.jsonRemove(index, searchList);
 		updateLocalData();
 	}
 	

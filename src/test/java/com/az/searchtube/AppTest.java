@@ -124,9 +124,9 @@ public class AppTest {
 		for (ListActivity list : new ListActivity[] { newest, recommend, hits }) {
 			assertEquals(22, list.listView.getAdapter().getCount());
 		}
-		assertOrder(newest.mayList, UPLOADED);
-		assertOrder(recommend.mayList, v -> (v.optString("title") + v.optString("description")).toLowerCase().split("guitar").length);
-		assertOrder(hits.mayList, v -> v.optLong("viewCount"));
+		assertOrder(newest.videoList, UPLOADED);
+		assertOrder(recommend.videoList, v -> (v.optString("title") + v.optString("description")).toLowerCase().split("guitar").length);
+		assertOrder(hits.videoList, v -> v.optLong("viewCount"));
 		View row = row(newest.cuAdapter, 0);
 		assertEquals("1.Latin guitar lesson 18", text(row, R.id.tvTitle));
 		assertEquals("2013-12-28", text(row, R.id.tvDate));
@@ -136,7 +136,7 @@ public class AppTest {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, shadowOf(main).peekNextStartedActivity()).setup().get();
 		assertEquals("Ad", text(tabs.getWindow().getDecorView(), R.id.adView));
 
-		JSONArray channel = tab(search("UCiRtotv7cVOYWF2_WIrJvPw"), "0").get().mayList;
+		JSONArray channel = tab(search("UCiRtotv7cVOYWF2_WIrJvPw"), "0").get().videoList;
 		assertEquals(3, channel.length());
 		for (int i = 0; i < 3; i++) {
 			assertEquals("UCiRtotv7cVOYWF2_WIrJvPw", channel.getJSONObject(i).getString("uploader"));
@@ -147,23 +147,23 @@ public class AppTest {
 	public void scrollToEndAddsNextPage() throws Exception {
 		ListActivity list = tab(search("guitar"), "0").get();
 		list.listView.setSelection(21);
-		Launch.waitFor(() -> list.mayList.length() == 22);
-		assertOrder(list.mayList, UPLOADED);
-		assertEquals("21." + list.mayList.getJSONObject(20).getString("title"), text(row(list.cuAdapter, 20), R.id.tvTitle));
+		Launch.waitFor(() -> list.videoList.length() == 22);
+		assertOrder(list.videoList, UPLOADED);
+		assertEquals("21." + list.videoList.getJSONObject(20).getString("title"), text(row(list.cuAdapter, 20), R.id.tvTitle));
 	}
 
 	@Test
 	public void footerAddsNextPageAndPullDownReloadsFirstPage() {
 		ListActivity list = tab(search("guitar"), "0").get();
 		list.listView.performItemClick(null, 21, 21);
-		Launch.waitFor(() -> list.mayList.length() == 22);
-		JSONArray before = list.mayList;
+		Launch.waitFor(() -> list.videoList.length() == 22);
+		JSONArray before = list.videoList;
 		long t = SystemClock.uptimeMillis();
 		list.listView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		list.listView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-		Launch.waitFor(() -> list.mayList != before);
-		assertEquals(20, list.mayList.length());
+		Launch.waitFor(() -> list.videoList != before);
+		assertEquals(20, list.videoList.length());
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class AppTest {
 		list.listView.performItemClick(null, 20, 20);
 		PlayActivity player = Robolectric.buildActivity(PlayActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		WebView webView = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(list.mayList.getJSONObject(19).getJSONObject("player").getString("default"), shadowOf(webView).getLastLoadedUrl());
+		assertEquals(list.videoList.getJSONObject(19).getJSONObject("player").getString("default"), shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class AppTest {
 		MainActivity main = search("guitar");
 		ListActivity list = tab(main, "0").get();
 		ActivityController<ListActivity> favorites = tab(main, "3");
-		assertEquals(0, favorites.get().mayList.length());
+		assertEquals(0, favorites.get().videoList.length());
 		row(list.cuAdapter, 0).findViewById(R.id.btAddBookMark).performClick();
 		assertEquals("Add to Favorites?", shadowOf(answer(BUTTON_POSITIVE)).getMessage());
 		assertEquals("Success.", ShadowToast.getTextOfLatestToast());
@@ -204,14 +204,14 @@ public class AppTest {
 		answer(BUTTON_POSITIVE);
 
 		ListActivity shown = favorites.pause().resume().get();
-		assertEquals(2, shown.mayList.length());
+		assertEquals(2, shown.videoList.length());
 		View row = row(shown.cuAdapter, 0);
 		assertEquals(View.GONE, row.findViewById(R.id.btAddBookMark).getVisibility());
 		row.findViewById(R.id.btDeleteBookMark).performClick();
 		assertEquals("Delete to Favorites?", shadowOf(answer(BUTTON_POSITIVE)).getMessage());
-		String kept = list.mayList.getJSONObject(2).getString("id");
-		assertEquals(kept, shown.mayList.getJSONObject(0).getString("id"));
-		JSONArray restarted = tab(main, "3").get().mayList;
+		String kept = list.videoList.getJSONObject(2).getString("id");
+		assertEquals(kept, shown.videoList.getJSONObject(0).getString("id"));
+		JSONArray restarted = tab(main, "3").get().videoList;
 		assertEquals(1, restarted.length());
 		assertEquals(kept, restarted.getJSONObject(0).getString("id"));
 	}
@@ -226,9 +226,9 @@ public class AppTest {
 		}
 		List<ShadowLog.LogItem> shared = ShadowLog.getLogsForTag("FacebookDialog");
 		assertEquals(2, shared.size());
-		JSONObject first = list.mayList.getJSONObject(0);
+		JSONObject first = list.videoList.getJSONObject(0);
 		assertEquals("share name=" + first.getString("title") + ", description=" + first.getString("description") + ", link="
 				+ first.getJSONObject("player").getString("default"), shared.get(0).msg);
-		assertTrue(shared.get(1).msg.contains(list.mayList.getJSONObject(1).getString("title")));
+		assertTrue(shared.get(1).msg.contains(list.videoList.getJSONObject(1).getString("title")));
 	}
 }
